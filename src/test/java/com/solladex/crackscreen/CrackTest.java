@@ -25,7 +25,6 @@ import com.solladex.crackscreen.util.Constants;
 import com.solladex.crackscreen.util.Settings;
 import com.solladex.crackscreen.view.CrackOverlayView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +50,6 @@ public class CrackTest {
 	@Before
 	public void setUp() {
 		Settings.vibrator = null;
-		CrackScreenService.overlayView = null;
-	}
-
-	@After
-	public void tearDown() {
 		CrackScreenService.overlayView = null;
 	}
 

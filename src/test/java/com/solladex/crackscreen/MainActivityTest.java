@@ -23,7 +23,7 @@ import android.widget.ListAdapter;
 import com.solladex.crackscreen.service.CrackScreenService;
 import com.solladex.crackscreen.util.Settings;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,8 +42,8 @@ public class MainActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	@After
-	public void tearDown() {
+	@Before
+	public void setUp() {
 		CrackScreenService.overlayView = null;
 	}
 
