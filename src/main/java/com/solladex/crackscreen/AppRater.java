@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.solladex.crackscreen.util.AppUtils;
+
 public class AppRater {
 
 	// ------------------------------------
@@ -65,11 +67,11 @@ public class AppRater {
 			editor.putLong("date_firstlaunch", date_firstLaunch);
 		}
 
-		// Only prompt within n days of the first launch
+		// Only prompt once n days have passed since the first launch
 		if (launch_count >= LAUNCHES_UNTIL_PROMPT) {
 			// DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000 is int arithmetic: 1 day gives 86,400,000,
 			// which fits, but 25 days or more overflows int before it is added to the long.
-			if (System.currentTimeMillis() <= date_firstLaunch + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
+			if (System.currentTimeMillis() >= date_firstLaunch + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
 				showRateDialog(mContext, editor);
 				retVal = true;
 			}
@@ -120,7 +122,7 @@ public class AppRater {
 		ImageButton buttonHappy = (ImageButton) dialog.findViewById(R.id.button_happy);
 		buttonHappy.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+				AppUtils.openUrl(mContext, "market://details?id=" + packageName);
 				if (editor != null) {
 					editor.putBoolean("dontshowagain", true);
 					editor.commit();

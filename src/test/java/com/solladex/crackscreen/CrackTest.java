@@ -174,6 +174,16 @@ public class CrackTest {
 	}
 
 	@Test
+	public void fixedCrackBuiltInLandscapeIsScaledUprightBeforeItIsRotated() {
+		RuntimeEnvironment.setQualifiers("+land");
+		Settings.load(app);
+		assertTrue(Settings.screenWidth > Settings.screenHeight);
+		String drawn = drawn(new CrackOverlayView(app));
+		assertTrue(drawn.contains("scaled to " + Settings.screenHeight + " x " + Settings.screenWidth));
+		assertTrue(drawn.contains("rotate -90.0"));
+	}
+
+	@Test
 	public void loadMapsStoredChoicesWithDefaultsAndFallbacks() {
 		Settings.load(app);
 		assertTrue(Settings.asService && Settings.fixedOverlay && Settings.soundEnabled && Settings.vibrateEnabled);

@@ -174,6 +174,7 @@ public class MainActivityTest {
 	public void fourthLaunchAfterTheIntroShowsRateDialogAndSadSendsFeedback() {
 		launch(app);
 		tap(ShadowDialog.getLatestDialog(), R.id.button_never);
+		prefs("apprater").edit().putLong("date_firstlaunch", System.currentTimeMillis() - 25 * 60 * 60 * 1000L).commit();
 		for (int i = 0; i < 3; i++)
 			launch(app);
 		assertEquals(1, ShadowDialog.getShownDialogs().size());

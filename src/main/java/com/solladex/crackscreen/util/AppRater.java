@@ -57,9 +57,9 @@ public class AppRater {
 				editor.putLong("date_firstlaunch", dateFirstLaunch);
 			}
 
-			// Wait for at least 4 app launches before showing the rate dialog
+			// Wait for at least 4 app launches and a day from the first before showing the rate dialog
 			if (launchCount >= 4
-					&& System.currentTimeMillis() <= dateFirstLaunch + 1 * 24 * 60 * 60 * 1000) {
+					&& System.currentTimeMillis() >= dateFirstLaunch + 1 * 24 * 60 * 60 * 1000) {
 				showRateDialog(context, editor);
 				showPrompt = true;
 			}
@@ -106,7 +106,7 @@ public class AppRater {
 		btnHappy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+				AppUtils.openUrl(context, "market://details?id=" + packageName);
 
 				if (editor != null) {
 					editor.putBoolean("dontshowagain", true);

@@ -41,7 +41,8 @@ public class CrackOverlayView extends View {
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPurgeable = true;
 		crackBitmap = BitmapFactory.decodeResource(getResources(), Settings.crackDrawableId, options);
-		mScaledBackground = Bitmap.createScaledBitmap(crackBitmap, Settings.screenWidth, Settings.screenHeight, true);
+		mScaledBackground = Bitmap.createScaledBitmap(crackBitmap, Math.min(Settings.screenWidth, Settings.screenHeight),
+				Math.max(Settings.screenWidth, Settings.screenHeight), true);
 		this.context = context;
 	}
 
@@ -62,8 +63,8 @@ public class CrackOverlayView extends View {
 					// rotate and draw with landscape orientation
 					canvas.drawBitmap(getBitmapLandscape(), 0, 0, paint);
 				} else {
-					// mScaledBackground was sized once at construction, so after a rotation it
-					// keeps the construction-time width and height.
+					// mScaledBackground was sized once at construction, upright whatever the
+					// orientation was then.
 					canvas.drawBitmap(mScaledBackground, 0, 0, paint);
 				}
 			}

@@ -26,7 +26,10 @@ public class UtilTest {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 	private final SharedPreferences prefs = activity.getSharedPreferences("apprater", 0);
 
+	private static final long DAY = 24 * 60 * 60 * 1000L;
+
 	private void showAndTap(int id) {
+		prefs.edit().putLong("date_firstlaunch", System.currentTimeMillis() - DAY - 1000).commit();
 		for (int i = 0; i < 3; i++)
 			assertFalse(AppRater.getInstance().shouldShowRatePrompt(activity));
 		assertTrue(AppRater.getInstance().shouldShowRatePrompt(activity));
@@ -68,12 +71,16 @@ public class UtilTest {
 	}
 
 	@Test
-	public void ratePromptNeverStopsItAndADayLaterItStaysAway() {
-		showAndTap(R.id.button_never);
-		assertTrue(prefs.getBoolean("dontshowagain", false));
-
-		prefs.edit().clear().putLong("date_firstlaunch", System.currentTimeMillis() - 25 * 60 * 60 * 1000L).commit();
+	public void ratePromptWaitsADayFromTheFirstLaunchAndNeverStopsIt() {
 		for (int i = 0; i < 5; i++)
 			assertFalse(AppRater.getInstance().shouldShowRatePrompt(activity));
+		prefs.edit().clear().commit();
+		for (int i = 0; i < 4; i++)
+			assertFalse(com.solladex.crackscreen.AppRater.getAppRater().app_launched(activity));
+
+		prefs.edit().clear().commit();
+		showAndTap(R.id.button_never);
+		assertTrue(prefs.getBoolean("dontshowagain", false));
+		assertFalse(AppRater.getInstance().shouldShowRatePrompt(activity));
 	}
 }
