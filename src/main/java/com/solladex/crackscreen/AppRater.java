@@ -47,7 +47,7 @@ public class AppRater {
 	 */
 	public boolean app_launched(final Context mContext) {
 		boolean retVal = false;
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return retVal;
 		}
@@ -103,7 +103,7 @@ public class AppRater {
 					editor.commit();
 				}
 				dialog.dismiss();
-				Toast.makeText(mContext, mContext.getResources().getString(R.string.feedback_string), 1).show();
+				Toast.makeText(mContext, mContext.getResources().getString(R.string.feedback_string), Toast.LENGTH_LONG).show();
 			}
 		});
 		ImageButton buttonNeutral = (ImageButton) dialog.findViewById(R.id.button_neutral);
@@ -115,7 +115,7 @@ public class AppRater {
 					editor.commit();
 				}
 				dialog.dismiss();
-				Toast.makeText(mContext, mContext.getResources().getString(R.string.feedback_string), 1).show();
+				Toast.makeText(mContext, mContext.getResources().getString(R.string.feedback_string), Toast.LENGTH_LONG).show();
 			}
 		});
 
@@ -128,7 +128,7 @@ public class AppRater {
 					editor.commit();
 				}
 				dialog.dismiss();
-				Toast.makeText(mContext, mContext.getResources().getString(R.string.rate_question), 1).show();
+				Toast.makeText(mContext, mContext.getResources().getString(R.string.rate_question), Toast.LENGTH_LONG).show();
 			}
 		});
 

@@ -42,7 +42,7 @@ public class AppRater {
 	 */
 	public boolean shouldShowRatePrompt(Context context) {
 		boolean showPrompt = false;
-		final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		final boolean dontShowAgain = prefs.getBoolean("dontshowagain", false);
 		if (!dontShowAgain) {
 			final SharedPreferences.Editor editor = prefs.edit();

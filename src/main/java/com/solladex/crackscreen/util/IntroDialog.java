@@ -32,7 +32,7 @@ public class IntroDialog {
 	 */
 	public boolean shouldShowIntro(Context context) {
 		boolean showPrompt = false;
-		final SharedPreferences prefs = context.getSharedPreferences("intro", 0);
+		final SharedPreferences prefs = context.getSharedPreferences("intro", Context.MODE_PRIVATE);
 		final boolean dontShowAgain = prefs.getBoolean("dont_show_intro", false);
 		if (dontShowAgain) {
 			showPrompt = true;
