@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.solladex.crackscreen.CrackScreenActivity;
 import com.solladex.crackscreen.service.CrackScreenService;
+import com.solladex.crackscreen.util.Constants;
 import com.solladex.crackscreen.util.Settings;
 
 public class TriggerReceiver extends BroadcastReceiver {
@@ -16,7 +17,7 @@ public class TriggerReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		// Only the trigger action reschedules; any other action reaching this receiver is ignored.
-		if (intent.getAction().equals("com.solladex.crackscreen.trigger.broadcast")) {
+		if (intent.getAction().equals(Constants.TRIGGER_BROADCAST)) {
 
 			scheduleTrigger(context);
 		}
@@ -39,13 +40,13 @@ public class TriggerReceiver extends BroadcastReceiver {
 			alarmIntent = PendingIntent.getActivity(context, 0, new Intent(context, CrackScreenActivity.class), 0);
 		}
 
-		final long triggerIndex = Settings.asService ? Settings.serviceTriggerIndex : Settings.triggerIndex;
+		final int triggerIndex = Settings.asService ? Settings.serviceTriggerIndex : Settings.triggerIndex;
 		// Any index outside the listed cases, including the default 0, leaves a 1 ms delay, so the
 		// alarm fires almost immediately.
 		long triggerTime = 1;
 
 		// trigger index is the delay in seconds
-		switch ((int) triggerIndex) {
+		switch (triggerIndex) {
 		case 60:
 			triggerTime = 60000;
 			break;
