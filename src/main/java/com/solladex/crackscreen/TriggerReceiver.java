@@ -13,11 +13,11 @@ public class TriggerReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals(Constants.TRIGGER_BROADCAST)) {
-			startTheActivity(context);
+			scheduleTrigger(context);
 		}
 	}
 
-	public void startTheActivity(Context context) {
+	public void scheduleTrigger(Context context) {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 		PendingIntent pi;

@@ -19,8 +19,8 @@ public class Constants {
 	public static final String VIBRATE_KEY="vibrate_checkbox";
 	public static final String SOUND_STYLE_KEY="sound_effects_style_index";
 	public static final String CRACKED_STYLE_KEY="cracked_style_index";
-	public static final String TRRIGER_KEY="trigger_index";
-	public static final String TRRIGER_SERVICE_KEY="trigger_service_index";
+	public static final String TRIGGER_KEY="trigger_index";
+	public static final String TRIGGER_SERVICE_KEY="trigger_service_index";
 	
 	public static final String TRIGGER_BROADCAST="com.solladex.crackscreen.trigger.broadcast";
 	
@@ -51,8 +51,8 @@ public class Constants {
 		crackedStylePref = Integer.parseInt(prefs.getString(CRACKED_STYLE_KEY, "1"));
 		fixedPref = prefs.getBoolean(FIXED_KEY, true);
 		asService = prefs.getBoolean(AS_SERVICE_KEY, true);
-		triggerPref = Integer.parseInt(prefs.getString(TRRIGER_KEY, "0"));
-		triggerServicePref = Integer.parseInt(prefs.getString(TRRIGER_SERVICE_KEY, "0"));
+		triggerPref = Integer.parseInt(prefs.getString(TRIGGER_KEY, "0"));
+		triggerServicePref = Integer.parseInt(prefs.getString(TRIGGER_SERVICE_KEY, "0"));
 		
 		// convert sound to id
 		switch(soundStylePref){

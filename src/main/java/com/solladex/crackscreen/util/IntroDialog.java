@@ -31,18 +31,18 @@ public class IntroDialog {
 	 * dialog now and returns false.
 	 */
 	public boolean shouldShowIntro(Context context) {
-		boolean showPrompt = false;
+		boolean introDismissed = false;
 		final SharedPreferences prefs = context.getSharedPreferences("intro", Context.MODE_PRIVATE);
 		final boolean dontShowAgain = prefs.getBoolean("dont_show_intro", false);
 		if (dontShowAgain) {
-			showPrompt = true;
+			introDismissed = true;
 		} else {
 			final SharedPreferences.Editor editor = prefs.edit();
 			// The flag is written only by the buttons that open the store or choose never; exiting
 			// leaves it unset so the intro shows next launch.
 			showIntroDialog(context, editor);
 		}
-		return showPrompt;
+		return introDismissed;
 	}
 
 	private void showIntroDialog(final Context context, final SharedPreferences.Editor editor) {
@@ -99,8 +99,8 @@ public class IntroDialog {
 
 		// Exit closes the host activity only when the context is an Activity; any other context
 		// just dismisses the dialog.
-		Button btnLater = (Button) dialog.findViewById(R.id.button_exit);
-		btnLater.setOnClickListener(new View.OnClickListener() {
+		Button btnExit = (Button) dialog.findViewById(R.id.button_exit);
+		btnExit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
