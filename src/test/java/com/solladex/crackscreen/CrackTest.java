@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3, 4, 6 and 7: the trigger, the overlay in both modes and the touch on the glass. */
+/** The trigger, the overlay in both modes and the touch on the glass. */
 @RunWith(RobolectricTestRunner.class)
 public class CrackTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 1, 2, 3, 5, 8 and 9: the app as launched from its launcher entry. */
+/** The app as launched from its launcher entry: settings, Start and Stop, the intro and rate dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

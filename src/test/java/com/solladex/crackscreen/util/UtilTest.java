@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** Job 10's helpers and the rules of the rate prompt (job 9). */
+/** The helpers and the rules of the rate prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 
